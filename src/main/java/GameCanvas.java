@@ -2248,6 +2248,15 @@ public class GameCanvas extends Canvas implements Runnable {
 					if (this.cursor < 0) {
 						this.cursor = 0;
 					}
+					// A used item can fire a script event (condition type 4) on this list.
+					this.subScreen = 4;
+					for (int idx = 0; idx < this.eventCount; ++idx) {
+						if (!this.eventDone[idx] && checkEventConditions(idx)) {
+							this.eventPending = true;
+							this.pendingEventIndex = (byte) idx;
+							break;
+						}
+					}
 				}
 				this.subScreen = 4;
 			} else if (this.choice == 1) {
@@ -2272,6 +2281,12 @@ public class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				--this.gameData.lastSlot;
+				if (this.cursor >= this.gameData.lastSlot) {
+					this.cursor = this.gameData.lastSlot - 1;
+				}
+				if (this.cursor < 0) {
+					this.cursor = 0;
+				}
 				this.subScreen = 4;
 				break;
 			} else {
@@ -3262,7 +3277,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void findFreeSlot(int itemType) {
 		int idx;
-		for (idx = 0; (idx < 5) && (this.gameData.slots[idx] != 0); ++idx) {
+		for (idx = 0; (idx < 5) && (this.gameData.slots[idx] != -1); ++idx) {
+		}
+		if (idx < 5) {
+			this.gameData.slots[idx] = (byte) itemType;
+			++this.gameData.lastSlot;
 		}
 	}
 
