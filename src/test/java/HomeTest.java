@@ -2,7 +2,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -109,5 +111,27 @@ public class HomeTest extends Phone {
         keys(FIRE, FIRE, LEFT, FIRE, FIRE);
         assertEquals(1, num("screen"));
         assertEquals(63, saved().length);
+    }
+
+    @Test
+    public void musicLoopsAtHomeAndPausesWhileHidden() throws Exception {
+        start();
+        keys(FIRE, FIRE);
+        Player player = (Player) get("player");
+        assertEquals(Player.STARTED, player.getState());
+        MainMidlet.display.setCurrent(new Form("call"));
+        for (int i = 0; i < 100 && player.getState() == Player.STARTED; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Player.PREFETCHED, player.getState());
+        MainMidlet.display.setCurrent(MainMidlet.screen);
+        for (int i = 0; i < 100 && player.getState() != Player.STARTED; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Player.STARTED, player.getState());
+        keys(LEFT, FIRE, RIGHT, FIRE);
+        assertEquals(1, num("screen"));
+        assertEquals(null, get("player"));
+        assertEquals(Player.CLOSED, player.getState());
     }
 }

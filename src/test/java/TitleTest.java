@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,11 +105,11 @@ public class TitleTest extends Phone {
         keys(UP, UP, FIRE, FIRE);
         assertEquals(2, num("screen"));
         assertNull(get("player"));
-        keys(LEFT, FIRE, FIRE, SOFT_RIGHT);
+        keys(LEFT, FIRE, RIGHT, FIRE);
         assertEquals(1, num("screen"));
         keys(DOWN, DOWN, FIRE, LEFT, SOFT_RIGHT);
         keys(UP, UP, FIRE, FIRE);
-        assertNotNull(get("player"));
+        assertEquals(Player.STARTED, ((Player) get("player")).getState());
     }
 
     @Test
