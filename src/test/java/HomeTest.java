@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -107,7 +108,7 @@ public class HomeTest extends Phone {
         assertEquals(5, num("screen"));
         keys(LEFT, FIRE, RIGHT, FIRE);
         assertEquals(1, num("screen"));
-        assertEquals(null, javax.microedition.rms.RecordStore.listRecordStores());
+        assertEquals(null, RecordStore.listRecordStores());
         keys(FIRE, FIRE, LEFT, FIRE, FIRE);
         assertEquals(1, num("screen"));
         assertEquals(63, saved().length);

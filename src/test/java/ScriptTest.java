@@ -100,7 +100,9 @@ public class ScriptTest extends Phone {
         assertEquals(0xFAD25A, row(21)[0]);
         state().timers[3] = 159;
         assertEquals(0x5A5A6E, row(21)[0]);
-        Thread.sleep(700);
+        while (num("frameCounter") <= 5) {
+            Thread.sleep(20);
+        }
         keys(FIRE);
         assertEquals(1, num("screen"));
     }

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -12,12 +14,12 @@ public class TitleTest extends Phone {
 
     @Test
     public void startShowsTwoLogosThenTheTitle() throws Exception {
+        GameCanvas before = MainMidlet.screen;
         new Thread() {
             public void run() {
                 Phone.start();
             }
         }.start();
-        GameCanvas before = MainMidlet.screen;
         long end = System.currentTimeMillis() + 10000;
         while (MainMidlet.screen == before || get("logoImage") == null) {
             assertTrue(System.currentTimeMillis() < end);
@@ -91,6 +93,7 @@ public class TitleTest extends Phone {
         assertEquals(12, num("screen"));
         keys(FIRE);
         assertEquals(8, num("screen"));
+        assertNull(RecordStore.listRecordStores());
         assertEquals(1000, num("money"));
         assertEquals(1, num("dayCount"));
     }
@@ -139,7 +142,7 @@ public class TitleTest extends Phone {
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertNull(MainMidlet.screen.gameThread);
         game.join(2000);
-        assertTrue(!game.isAlive());
+        assertFalse(game.isAlive());
         assertNotSame(MainMidlet.instance, MIDletBridge.getCurrentMIDlet());
     }
 }
