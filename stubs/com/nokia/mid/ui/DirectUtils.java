@@ -1,10 +1,11 @@
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Stand-in for the Nokia UI API's DirectUtils, which no registry serves: only the member that
- * GameCanvas calls. Its DirectGraphics fills polygons through MIDP's own Graphics.drawRGB.
+ * GameCanvas calls. Its DirectGraphics fills polygons by drawing a MIDP image made from ARGB pixels.
  */
 public class DirectUtils {
 
@@ -44,7 +45,8 @@ public class DirectUtils {
                         }
                     }
                 }
-                graphics.drawRGB(pixels, 0, width, left, top, width, height, true);
+                Image image = Image.createRGBImage(pixels, width, height, true);
+                graphics.drawImage(image, left, top, Graphics.TOP | Graphics.LEFT);
             }
         };
     }
