@@ -474,7 +474,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	private void drawResult(Graphics graphics) {
 		int playerV=0;
-		String[] valueList = new String[] { "魅力", "气质", "知识", "自信", "勇气", "气质",
+		String[] valueList = new String[] { "魅力", "气质", "知识", "自信", "勇气", "艺术",
 				"动感" };
 		// 背景改为黑色
 		graphics.setColor(0);

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class ScriptTest extends Phone {
@@ -90,21 +94,45 @@ public class ScriptTest extends Phone {
     @Test
     public void dayEightyEndsTheGameWithTheBestAttribute() throws Exception {
         start();
-        load(record(0, 79, new int[] { 100, 150, 0, 170, 0, 0, 170, 0 }));
+        load(record(0, 79, new int[] { 100, 150, 0, 0, 0, 0, 172, 170 }));
         keys(RIGHT, RIGHT, FIRE);
         assertTrue(dialogue().startsWith("第八十天"));
         await("screen", 10, 5);
-        assertEquals(3, num("choice"));
+        assertEquals(6, num("choice"));
         assertEquals(80, saved()[59]);
         // The contest is won at 160 or more (the win picture), else lost (the fail picture).
         assertEquals(0xFAD25A, row(21)[0]);
-        state().timers[3] = 159;
+        assertTrue(text().contains("最有艺术小姐的称号"));
+        state().timers[6] = 159;
         assertEquals(0x5A5A6E, row(21)[0]);
         while (num("frameCounter") <= 5) {
             Thread.sleep(20);
         }
         keys(FIRE);
         assertEquals(1, num("screen"));
+    }
+
+    /** The strings the screen draws, painted afresh, in the order they are drawn. */
+    static String text() {
+        final StringBuffer text = new StringBuffer();
+        MainMidlet.screen.paint(new Graphics() {
+            public void setFont(Font font) {
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void fillRect(int x, int y, int width, int height) {
+            }
+
+            public void drawImage(Image image, int x, int y, int anchor) {
+            }
+
+            public void drawString(String string, int x, int y, int anchor) {
+                text.append(string);
+            }
+        });
+        return text.toString();
     }
 
     @Test
