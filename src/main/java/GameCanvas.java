@@ -2209,7 +2209,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					try {
 						this.heroineImage = Image.createImage("/y"
 								+ Integer
-										.toString(this.itemTypes[this.gameData.slots[this.cursor] + 1]) + ".png");
+										.toString(this.itemTypes[this.gameData.slots[this.cursor]] + 1) + ".png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
