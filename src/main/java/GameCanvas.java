@@ -918,7 +918,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0xFA9D58);
 		graphics.fillRect(0, 160, 176, 60);
 		// 文本已显示完时结束对话
-		if (this.dialogText.length() / 18 < this.cursor) {
+		if ((this.dialogText.length() - 1) / 18 < this.cursor) {
 			this.changeScreen(this.pendingState);
 			this.dialogActive = false;
 			this.effectIndex = 0;

@@ -105,7 +105,7 @@ public abstract class Phone {
     static String dialogue() throws Exception {
         await("screen", 7, 10);
         String text = (String) get("dialogText");
-        for (int page = 0; page <= text.length() / 18; page++) {
+        for (int page = 0; page <= (text.length() - 1) / 18; page++) {
             keys(FIRE);
         }
         long end = System.currentTimeMillis() + 5000;
