@@ -3002,6 +3002,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				byteBuffer = tempBuffer;
 			}
 		}
+		dataIn.close();
 		byte[] tempBuffer = new byte[dataSize];
 		System.arraycopy(byteBuffer, 0, tempBuffer, 0, dataSize);
 		// 文字为双字节大端编码，以'|'分隔
