@@ -482,7 +482,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(frameImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 		String string;
 		// 大赛结果
-		if (this.gameData.timers[this.choice] >= 160) {
+		if (this.gameData.attributes[this.choice] >= 160) {
 			string = "经过一番激烈的测验和角逐之后，我们的女主角晓萌小姐获得了最有"
 					+ valueList[this.choice - 1] + "小姐的称号"
 					+ ",为以后的职业道路铺上了基石。";
@@ -1003,14 +1003,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 动画后加值到知识和自信的数值
 		if (this.frameCounter == 100) {
 			this.frameCounter = 0;
-			this.gameData.timers[3]++;
-			this.gameData.timers[4]++;
+			this.gameData.attributes[3]++;
+			this.gameData.attributes[4]++;
 			// Attributes are capped at 200.
-			if (this.gameData.timers[3] > 200) {
-				this.gameData.timers[3] = 200;
+			if (this.gameData.attributes[3] > 200) {
+				this.gameData.attributes[3] = 200;
 			}
-			if (this.gameData.timers[4] > 200) {
-				this.gameData.timers[4] = 200;
+			if (this.gameData.attributes[4] > 200) {
+				this.gameData.attributes[4] = 200;
 			}
 			this.subScreen = 0;
 			this.cursor = 1;
@@ -1054,14 +1054,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.frameCounter = 0;
 			this.cursor = 0;
 			this.drawHomeScreen(graphics);
-			// Sleep sets stamina to 100 and takes 2 from timers[1] and timers[6] only if they are
-			// at least 2. It then advances the day and queues the first eligible event.
-			this.gameData.timers[0] = 100;
-			if (this.gameData.timers[1] >= 2) {
-				this.gameData.timers[1] -= 2;
+			// Sleep sets stamina to 100 and takes 2 from attributes[1] and attributes[6] only if they
+			// are at least 2. It then advances the day and queues the first eligible event.
+			this.gameData.attributes[0] = 100;
+			if (this.gameData.attributes[1] >= 2) {
+				this.gameData.attributes[1] -= 2;
 			}
-			if (this.gameData.timers[6] >= 2) {
-				this.gameData.timers[6] -= 2;
+			if (this.gameData.attributes[6] >= 2) {
+				this.gameData.attributes[6] -= 2;
 			}
 			this.dayCount++;
 			for (int idx = 0; idx < this.eventCount; ++idx) {
@@ -1079,7 +1079,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void drawInventory(Graphics graphics) {
 		graphics.setFont(font);
-		if (this.gameData.lastSlot != 0) {
+		if (this.gameData.usedSlots != 0) {
 			// Slot values are item indexes. Below 10 are clothes, below 21 are accessories, below
 			// 28 are cosmetics, and the rest are tools.
 			if (this.gameData.slots[this.cursor] < 10) {
@@ -1096,7 +1096,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (this.cursor != 4) {
 				// Only four rows fit. With five items the list shows items 0..3, unless the cursor
 				// is on the fifth, in which case rows 1..4 are shown.
-				for (int idx = 0; idx < (this.gameData.lastSlot == 5 ? 4 : this.gameData.lastSlot); ++idx) {
+				for (int idx = 0; idx < (this.gameData.usedSlots == 5 ? 4 : this.gameData.usedSlots); ++idx) {
 					if (this.gameData.slots[idx] < 10) {
 						graphics.drawImage(digitImages[this.gameData.slots[idx]],
 								17, 25 + idx * 35, Graphics.TOP|Graphics.LEFT);
@@ -1191,15 +1191,15 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte[] effects = new byte[8];
 		// Stats preview adds the worn clothing and accessory effects and clamps each value to
 		// 0..200.
-		if (this.gameData.pendingSlot != -1) {
-			playerV = getItemEffects(itemEffectIds[this.gameData.pendingSlot]);
+		if (this.gameData.wornClothes != -1) {
+			playerV = getItemEffects(itemEffectIds[this.gameData.wornClothes]);
 		}
-		if (this.gameData.selectedSlot != -1) {
-			effects = getItemEffects(itemEffectIds[this.gameData.selectedSlot]);
+		if (this.gameData.wornAccessory != -1) {
+			effects = getItemEffects(itemEffectIds[this.gameData.wornAccessory]);
 		}
 		int[] attrs = new int[8];
 		for (int idx = 0; idx < 8; idx++) {
-			attrs[idx] = this.gameData.timers[idx] + playerV[idx] + effects[idx];
+			attrs[idx] = this.gameData.attributes[idx] + playerV[idx] + effects[idx];
 			if (attrs[idx] < 0) {
 				attrs[idx] = 0;
 			}
@@ -1301,11 +1301,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.frameCounter = 0;
 			this.subScreen = 0;
 			this.cursor = 1;
-			if (this.gameData.timers[3] <= 198) {
-				this.gameData.timers[3]++;
+			if (this.gameData.attributes[3] <= 198) {
+				this.gameData.attributes[3]++;
 			}
-			if (this.gameData.timers[6] <= 198) {
-				this.gameData.timers[6]++;
+			if (this.gameData.attributes[6] <= 198) {
+				this.gameData.attributes[6]++;
 			}
 		}
 	}
@@ -1338,11 +1338,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.frameCounter = 0;
 			this.subScreen = 0;
 			this.cursor = 2;
-			if (this.gameData.timers[1] <= 198) {
-				this.gameData.timers[1]++;
+			if (this.gameData.attributes[1] <= 198) {
+				this.gameData.attributes[1]++;
 			}
-			if (this.gameData.timers[7] <= 198) {
-				this.gameData.timers[7]++;
+			if (this.gameData.attributes[7] <= 198) {
+				this.gameData.attributes[7]++;
 			}
 		}
 	}
@@ -1385,11 +1385,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				this.cursor = 3;
 			}
-			if (this.gameData.timers[1] <= 198) {
-				this.gameData.timers[1]++;
+			if (this.gameData.attributes[1] <= 198) {
+				this.gameData.attributes[1]++;
 			}
-			if (this.gameData.timers[6] <= 198) {
-				this.gameData.timers[6]++;
+			if (this.gameData.attributes[6] <= 198) {
+				this.gameData.attributes[6]++;
 			}
 
 			// 表演赚取金钱
@@ -2053,8 +2053,8 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.cursor = 2;
 			} else if (this.subScreen == 2) { // 做饭事件,要减体力
 				// Cooking costs 30 stamina. Below 10 the player is sent straight to sleep.
-				this.gameData.timers[0] -= 30;
-				if (this.gameData.timers[0] < 10) {
+				this.gameData.attributes[0] -= 30;
+				if (this.gameData.attributes[0] < 10) {
 					this.changeScreen(SCREEN_HOME);
 					this.subScreen = 3;
 				}
@@ -2093,9 +2093,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (this.cursor != 4) {
 				// Travel costs 10 stamina unless Back (cursor 4) is chosen. Below 15 the player is
 				// sent to sleep instead.
-				this.gameData.timers[0] -= 10;
+				this.gameData.attributes[0] -= 10;
 			}
-			if (this.gameData.timers[0] < 15) {
+			if (this.gameData.attributes[0] < 15) {
 				this.changeScreen(SCREEN_HOME);
 				this.subScreen = 3;
 			} else {
@@ -2159,18 +2159,18 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (keyCode == KEY_RIGHT_SOFT) {
 			this.subScreen = 0;
 			this.cursor = 3;
-		} else if (this.gameData.lastSlot > 0) {
+		} else if (this.gameData.usedSlots > 0) {
 			switch (gameAction) {
 			case Canvas.UP:
 				if (this.cursor == 0) {
-					this.cursor = this.gameData.lastSlot - 1;
+					this.cursor = this.gameData.usedSlots - 1;
 				} else {
 					--this.cursor;
 				}
 				break;
 			case Canvas.DOWN:
-				// Wraps within the filled slots only. lastSlot is the item count.
-				if (this.cursor == this.gameData.lastSlot - 1) {
+				// Wraps within the filled slots only. usedSlots is the item count.
+				if (this.cursor == this.gameData.usedSlots - 1) {
 					this.cursor = 0;
 				} else {
 					++this.cursor;
@@ -2213,37 +2213,37 @@ public class GameCanvas extends Canvas implements Runnable {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					this.gameData.pendingSlot = this.gameData.slots[this.cursor];
+					this.gameData.wornClothes = this.gameData.slots[this.cursor];
 				} else if (this.itemKinds[this.gameData.slots[this.cursor]] == 2) {
-					this.gameData.selectedSlot = this.gameData.slots[this.cursor];
+					this.gameData.wornAccessory = this.gameData.slots[this.cursor];
 				} else {
 					// 使用后消耗，属性直接加到人物身上
 					this.lastItemType = this.itemTypes[this.gameData.slots[this.cursor]];
 					itemEffects = getItemEffects(this.gameData.slots[this.cursor]);
 					// Attributes are clamped to 0..200 after a consumable.
 					for (int idx = 0; idx < 8; ++idx) {
-						this.gameData.timers[idx] += itemEffects[idx];
-						if (this.gameData.timers[idx] < 0) {
-							this.gameData.timers[idx] = 0;
+						this.gameData.attributes[idx] += itemEffects[idx];
+						if (this.gameData.attributes[idx] < 0) {
+							this.gameData.attributes[idx] = 0;
 						}
-						if (this.gameData.timers[idx] > 200) {
-							this.gameData.timers[idx] = 200;
+						if (this.gameData.attributes[idx] > 200) {
+							this.gameData.attributes[idx] = 200;
 						}
 					}
 					// Removes the used item by shifting later slots up. The fifth slot becomes -1.
 					int count = this.cursor;
-					for (; count < this.gameData.lastSlot; ++count) {
+					for (; count < this.gameData.usedSlots; ++count) {
 						if (count < 4) {
 							this.gameData.slots[count] = this.gameData.slots[count + 1];
 						} else {
 							this.gameData.slots[4] = -1;
 						}
 					}
-					--this.gameData.lastSlot;
+					--this.gameData.usedSlots;
 					// Keeps the cursor on a valid row after the list shrinks; it is 0 when the
 					// list is empty.
-					if (this.cursor >= this.gameData.lastSlot) {
-						this.cursor = this.gameData.lastSlot - 1;
+					if (this.cursor >= this.gameData.usedSlots) {
+						this.cursor = this.gameData.usedSlots - 1;
 					}
 					if (this.cursor < 0) {
 						this.cursor = 0;
@@ -2262,27 +2262,27 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (this.choice == 1) {
 				// 半价出售
 				this.money += this.itemPrices[this.gameData.slots[this.cursor]] / 2;
-				if (this.gameData.slots[this.cursor] == this.gameData.pendingSlot) {
-					this.gameData.pendingSlot = -1;
+				if (this.gameData.slots[this.cursor] == this.gameData.wornClothes) {
+					this.gameData.wornClothes = -1;
 					try {
 						this.heroineImage = Image.createImage("/y0.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				} else if (this.gameData.slots[this.cursor] == this.gameData.selectedSlot) {
-					this.gameData.selectedSlot = -1;
+				} else if (this.gameData.slots[this.cursor] == this.gameData.wornAccessory) {
+					this.gameData.wornAccessory = -1;
 				}
 				int count = this.cursor;
-				for (; count < this.gameData.lastSlot; ++count) {
+				for (; count < this.gameData.usedSlots; ++count) {
 					if (count < 4) {
 						this.gameData.slots[count] = this.gameData.slots[count + 1];
 					} else {
 						this.gameData.slots[4] = -1;
 					}
 				}
-				--this.gameData.lastSlot;
-				if (this.cursor >= this.gameData.lastSlot) {
-					this.cursor = this.gameData.lastSlot - 1;
+				--this.gameData.usedSlots;
+				if (this.cursor >= this.gameData.usedSlots) {
+					this.cursor = this.gameData.usedSlots - 1;
 				}
 				if (this.cursor < 0) {
 					this.cursor = 0;
@@ -2394,20 +2394,20 @@ public class GameCanvas extends Canvas implements Runnable {
 		case Canvas.FIRE:
 			if (this.choice == 0) {
 				// 储物箱最多5件
-				if (this.gameData.lastSlot >= 5) {
+				if (this.gameData.usedSlots >= 5) {
 					this.pendingState = 2;
 				} else {
 					if (this.subScreen == 4) {
 						this.money -= this.itemPrices[this.cursor];
-						this.gameData.slots[this.gameData.lastSlot] = (byte) this.cursor;
+						this.gameData.slots[this.gameData.usedSlots] = (byte) this.cursor;
 					} else if (this.subScreen == 5) {
 						this.money -= this.itemPrices[10 + this.cursor];
-						this.gameData.slots[this.gameData.lastSlot] = (byte) (10 + this.cursor);
+						this.gameData.slots[this.gameData.usedSlots] = (byte) (10 + this.cursor);
 					} else if (this.subScreen == 6) {
 						this.money -= this.itemPrices[21 + this.cursor];
-						this.gameData.slots[this.gameData.lastSlot] = (byte) (21 + this.cursor);
+						this.gameData.slots[this.gameData.usedSlots] = (byte) (21 + this.cursor);
 					}
-					this.gameData.lastSlot += 1;
+					this.gameData.usedSlots += 1;
 					this.pendingState = 3;
 				}
 			} else {
@@ -2443,8 +2443,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case Canvas.FIRE:
 			if (this.cursor == 1) {
-				this.gameData.timers[0] -= 30;
-				if (this.gameData.timers[0] < 10) {
+				this.gameData.attributes[0] -= 30;
+				if (this.gameData.attributes[0] < 10) {
 					this.changeScreen(SCREEN_HOME);
 					this.subScreen = 3;
 					break;
@@ -2710,8 +2710,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 			// School activities 1..3 cost 30 stamina. Below 10 they send the player to sleep.
 			if ((this.cursor == 1) || (this.cursor == 2) || (this.cursor == 3)) {
-				this.gameData.timers[0] -= 30;
-				if (this.gameData.timers[0] < 10) {
+				this.gameData.attributes[0] -= 30;
+				if (this.gameData.attributes[0] < 10) {
 					this.changeScreen(SCREEN_HOME);
 					this.subScreen = 3;
 					return;
@@ -3088,10 +3088,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 5: // 属性条件
-				// Attribute code is 1-based into timers. The range [min, max] is inclusive and
+				// Attribute code is 1-based into attributes. The range [min, max] is inclusive and
 				// compared as signed bytes.
-				if ((this.gameData.timers[this.eventConditions[eventIndex][idx][1] - 1] < this.eventConditions[eventIndex][idx][2])
-						|| (this.gameData.timers[this.eventConditions[eventIndex][idx][1] - 1] > this.eventConditions[eventIndex][idx][3])) {
+				if ((this.gameData.attributes[this.eventConditions[eventIndex][idx][1] - 1] < this.eventConditions[eventIndex][idx][2])
+						|| (this.gameData.attributes[this.eventConditions[eventIndex][idx][1] - 1] > this.eventConditions[eventIndex][idx][3])) {
 					return false;
 				}
 				break;
@@ -3174,28 +3174,28 @@ public class GameCanvas extends Canvas implements Runnable {
 				this.speakerIndex = 0;
 				String[] attributeNames = { "体力", "魅力", "气质", "知识", "自信", "勇气",
 						"艺术", "运动" };
-				// Codes 1-8 raise timers[code-1]; codes 9 and above lower timers[code-9]. Example:
-				// code 10 lowers timers[1].
+				// Codes 1-8 raise attributes[code-1]; codes 9 and above lower attributes[code-9].
+				// Example: code 10 lowers attributes[1].
 				if (this.eventEffects[eventNum][idx][1] < 9) { // 属性增加
-					this.gameData.timers[this.eventEffects[eventNum][idx][1] - 1] += this.eventEffects[eventNum][idx][2];
-					// Code 5 (confidence, timers[4]) is capped at 100. Every other raised
+					this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 1] += this.eventEffects[eventNum][idx][2];
+					// Code 5 (confidence, attributes[4]) is capped at 100. Every other raised
 					// attribute is capped at 200.
 					if (this.eventEffects[eventNum][idx][1] == 5) { // 自信
-						if (this.gameData.timers[this.eventEffects[eventNum][idx][1] - 1] > 100) { // 自信的上限是100
-							this.gameData.timers[this.eventEffects[eventNum][idx][1] - 1] = 100;
+						if (this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 1] > 100) { // 自信的上限是100
+							this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 1] = 100;
 						}
-					} else if (this.gameData.timers[this.eventEffects[eventNum][idx][1] - 1] > 200) {
-						this.gameData.timers[this.eventEffects[eventNum][idx][1] - 1] = 200;
+					} else if (this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 1] > 200) {
+						this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 1] = 200;
 					}
 					this.dialogText = attributeNames[this.eventEffects[eventNum][idx][1] - 1]
 							+ "增加"
 							+ Integer
 									.toString(this.eventEffects[eventNum][idx][2]);
 				} else { // 属性减少
-					this.gameData.timers[this.eventEffects[eventNum][idx][1] - 9] -= this.eventEffects[eventNum][idx][2];
+					this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 9] -= this.eventEffects[eventNum][idx][2];
 					// Decreases are floored at 0.
-					if (this.gameData.timers[this.eventEffects[eventNum][idx][1] - 9] < 0) {
-						this.gameData.timers[this.eventEffects[eventNum][idx][1] - 9] = 0;
+					if (this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 9] < 0) {
+						this.gameData.attributes[this.eventEffects[eventNum][idx][1] - 9] = 0;
 					}
 					this.dialogText = attributeNames[this.eventEffects[eventNum][idx][1] - 9]
 							+ "减少"
@@ -3257,12 +3257,12 @@ public class GameCanvas extends Canvas implements Runnable {
 				pause(1000 / 30);
 				break;
 			case 8: // 游戏结束，按最高属性评出结局
-				// Picks the highest of timers[1..7]. On a tie the lower index is kept, because the
-				// comparison is strict. drawResult then reads timers[choice] and
+				// Picks the highest of attributes[1..7]. On a tie the lower index is kept, because
+				// the comparison is strict. drawResult then reads attributes[choice] and
 				// valueList[choice-1].
 				this.choice = 1;
 				for (int idx2 = 2; idx2 < 8; ++idx2) {
-					if (this.gameData.timers[idx2] > this.gameData.timers[this.choice]) {
+					if (this.gameData.attributes[idx2] > this.gameData.attributes[this.choice]) {
 						this.choice = idx2;
 					}
 				}
@@ -3282,7 +3282,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		if (idx < 5) {
 			this.gameData.slots[idx] = (byte) itemType;
-			++this.gameData.lastSlot;
+			++this.gameData.usedSlots;
 		}
 	}
 
@@ -3318,17 +3318,17 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			recordStore = RecordStore.openRecordStore("chapter", true);
 			// Layout is 63 bytes. Money at 0-3, eight attributes big-endian at 4-35, five slots at
-			// 36-55, day at 56-59, then lastSlot, pendingSlot and selectedSlot.
+			// 36-55, day at 56-59, then usedSlots, wornClothes and wornAccessory.
 			byte[] saveData = new byte[63];
 			saveData[0] = (byte) (money >> 24);
 			saveData[1] = (byte) (money >> 16);
 			saveData[2] = (byte) (money >> 8);
 			saveData[3] = (byte) (money);
 			for (int idx = 0; idx < 8; ++idx) {
-				saveData[4 + idx * 4] = (byte) (gameData.timers[idx] >> 24);
-				saveData[4 + idx * 4 + 1] = (byte) (gameData.timers[idx] >> 16);
-				saveData[4 + idx * 4 + 2] = (byte) (gameData.timers[idx] >> 8);
-				saveData[4 + idx * 4 + 3] = (byte) (gameData.timers[idx]);
+				saveData[4 + idx * 4] = (byte) (gameData.attributes[idx] >> 24);
+				saveData[4 + idx * 4 + 1] = (byte) (gameData.attributes[idx] >> 16);
+				saveData[4 + idx * 4 + 2] = (byte) (gameData.attributes[idx] >> 8);
+				saveData[4 + idx * 4 + 3] = (byte) (gameData.attributes[idx]);
 			}
 			for (int idx = 0; idx < 5; ++idx) {
 				saveData[36 + idx * 4] = (byte) (gameData.slots[idx] >> 24);
@@ -3340,9 +3340,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			saveData[57] = (byte) (dayCount >> 16);
 			saveData[58] = (byte) (dayCount >> 8);
 			saveData[59] = (byte) (dayCount);
-			saveData[60] = gameData.lastSlot;
-			saveData[61] = gameData.pendingSlot;
-			saveData[62] = gameData.selectedSlot;
+			saveData[60] = gameData.usedSlots;
+			saveData[61] = gameData.wornClothes;
+			saveData[62] = gameData.wornAccessory;
 			recordStore.addRecord(saveData, 0, 63);
 			recordStore.closeRecordStore();
 			saveData = null;
@@ -3373,7 +3373,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							+ ((loadedData[2] << 8) & 0xff00)
 							+ (loadedData[3] & 0xff);
 					for (int idx = 0; idx < 8; ++idx) {
-						gameData.timers[idx] = ((loadedData[4 + idx * 4] << 24) & 0xff000000)
+						gameData.attributes[idx] = ((loadedData[4 + idx * 4] << 24) & 0xff000000)
 								+ ((loadedData[4 + idx * 4 + 1] << 16) & 0xff0000)
 								+ ((loadedData[4 + idx * 4 + 2] << 8) & 0xff00)
 								+ (loadedData[4 + idx * 4 + 3] & 255);
@@ -3386,9 +3386,9 @@ public class GameCanvas extends Canvas implements Runnable {
 								+ ((loadedData[36 + idx * 4 + 2] << 8) & 0xff00)
 								+ (loadedData[36 + idx * 4 + 3] & 0xff));
 					}
-					gameData.lastSlot = loadedData[60];
-					gameData.pendingSlot = loadedData[61];
-					gameData.selectedSlot = loadedData[62];
+					gameData.usedSlots = loadedData[60];
+					gameData.wornClothes = loadedData[61];
+					gameData.wornAccessory = loadedData[62];
 
 					if (heroineImage != null) {
 						heroineImage = null;
@@ -3396,9 +3396,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 					// The outfit image follows the worn clothing item, or the default when none is
 					// worn.
-					if (gameData.pendingSlot != -1) {
+					if (gameData.wornClothes != -1) {
 						heroineImage = Image.createImage("/y"
-								+ Integer.toString(itemTypes[gameData.pendingSlot] + 1)
+								+ Integer.toString(itemTypes[gameData.wornClothes] + 1)
 								+ ".png");
 					} else {
 						heroineImage = Image.createImage("/y0.png");

@@ -16,10 +16,10 @@ public class HomeTest extends Phone {
         start();
         keys(FIRE, FIRE, RIGHT, FIRE);
         assertEquals(2, num("subScreen"));
-        assertEquals(70, state().timers[0]);
+        assertEquals(70, state().attributes[0]);
         await("subScreen", 0, 10);
-        assertEquals(1, state().timers[3]);
-        assertEquals(1, state().timers[4]);
+        assertEquals(1, state().attributes[3]);
+        assertEquals(1, state().attributes[4]);
         assertEquals(1, num("cursor"));
     }
 
@@ -31,7 +31,7 @@ public class HomeTest extends Phone {
         assertEquals(3, num("subScreen"));
         await("subScreen", 0, 12);
         assertEquals(6, num("dayCount"));
-        assertArrayEquals(new int[] { 100, 3, 0, 0, 0, 0, 1, 0 }, state().timers);
+        assertArrayEquals(new int[] { 100, 3, 0, 0, 0, 0, 1, 0 }, state().attributes);
     }
 
     @Test
@@ -42,22 +42,22 @@ public class HomeTest extends Phone {
         assertEquals(4, num("subScreen"));
         Image outfit = (Image) get("heroineImage");
         keys(FIRE, FIRE);
-        assertEquals(4, state().pendingSlot);
+        assertEquals(4, state().wornClothes);
         assertNotSame(outfit, get("heroineImage"));
         keys(DOWN, FIRE, FIRE);
-        assertEquals(12, state().selectedSlot);
+        assertEquals(12, state().wornAccessory);
         keys(DOWN, FIRE, FIRE);
-        assertArrayEquals(new int[] { 0, 2, 1, 0, 2, 0, 0, 0 }, state().timers);
+        assertArrayEquals(new int[] { 0, 2, 1, 0, 2, 0, 0, 0 }, state().attributes);
         assertArrayEquals(new byte[] { 4, 12, 22, -1, -1 }, state().slots);
         assertEquals(2, num("cursor"));
         // Selling the item in the last row leaves the cursor on the new last row.
         keys(FIRE, RIGHT, FIRE);
         assertEquals(125, num("money"));
-        assertEquals(2, state().lastSlot);
+        assertEquals(2, state().usedSlots);
         assertEquals(1, num("cursor"));
         keys(FIRE, LEFT, FIRE);
         assertEquals(4, num("subScreen"));
-        assertEquals(2, state().lastSlot);
+        assertEquals(2, state().usedSlots);
         keys(SOFT_RIGHT);
         assertEquals(0, num("subScreen"));
     }

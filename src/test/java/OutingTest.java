@@ -21,11 +21,11 @@ public class OutingTest extends Phone {
         assertEquals(3, num("screen"));
         keys(FIRE, DOWN, DOWN, FIRE);
         assertEquals(2, num("screen"));
-        assertEquals(50, state().timers[0]);
+        assertEquals(50, state().attributes[0]);
         keys(FIRE, DOWN, DOWN, FIRE);
         assertEquals(2, num("screen"));
         assertEquals(0, num("subScreen"));
-        assertEquals(50, state().timers[0]);
+        assertEquals(50, state().attributes[0]);
     }
 
     @Test
@@ -34,7 +34,7 @@ public class OutingTest extends Phone {
         load(record(0, 1, new int[] { 200, 0, 0, 61, 0, 0, 0, 0 }));
         keys(FIRE, UP, UP, FIRE, RIGHT, FIRE);
         assertEquals(2, num("subScreen"));
-        assertEquals(160, state().timers[0]);
+        assertEquals(160, state().attributes[0]);
         await("subScreen", 0, 10);
         keys(RIGHT, FIRE);
         assertEquals(3, num("subScreen"));
@@ -42,7 +42,7 @@ public class OutingTest extends Phone {
         keys(RIGHT, FIRE);
         assertEquals(4, num("subScreen"));
         await("subScreen", 0, 10);
-        assertArrayEquals(new int[] { 100, 2, 0, 62, 0, 0, 2, 1 }, state().timers);
+        assertArrayEquals(new int[] { 100, 2, 0, 62, 0, 0, 2, 1 }, state().attributes);
         assertEquals(20, num("money"));
     }
 
@@ -51,9 +51,9 @@ public class OutingTest extends Phone {
         start();
         keys(FIRE, FIRE, FIRE, UP, FIRE, RIGHT, FIRE);
         assertEquals(2, num("subScreen"));
-        assertEquals(60, state().timers[0]);
+        assertEquals(60, state().attributes[0]);
         await("subScreen", 0, 10);
-        assertArrayEquals(new int[] { 60, 1, 0, 0, 0, 0, 1, 0 }, state().timers);
+        assertArrayEquals(new int[] { 60, 1, 0, 0, 0, 0, 1, 0 }, state().attributes);
         assertEquals(1020, num("money"));
     }
 
@@ -67,7 +67,7 @@ public class OutingTest extends Phone {
         assertEquals(0, num("pendingState"));
         keys(RIGHT, FIRE);
         assertEquals(4, num("subScreen"));
-        assertEquals(0, state().lastSlot);
+        assertEquals(0, state().usedSlots);
         keys(FIRE, LEFT, FIRE);
         assertEquals(3, num("pendingState"));
         keys(FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);

@@ -66,10 +66,10 @@ public abstract class Phone {
     }
 
     /** A save record in saveGame's 63-byte layout; the last slot count is the items given. */
-    static byte[] record(int money, int day, int[] timers, int... slots) {
+    static byte[] record(int money, int day, int[] attributes, int... slots) {
         int[] ints = new int[15];
         ints[0] = money;
-        System.arraycopy(timers, 0, ints, 1, 8);
+        System.arraycopy(attributes, 0, ints, 1, 8);
         for (int i = 0; i < 5; i++) {
             ints[9 + i] = i < slots.length ? slots[i] : -1;
         }

@@ -43,7 +43,7 @@ public class RulesTest extends Phone {
         assertTrue(holds(7, 5));
         set("screen", 4);
         assertTrue(holds(7, 99));
-        state().timers[3] = 60;
+        state().attributes[3] = 60;
         assertTrue(holds(5, 4, 0, 60));
         assertFalse(holds(5, 4, 61, 127));
         assertTrue(holds(8, 0, 99));
@@ -73,11 +73,11 @@ public class RulesTest extends Phone {
         start();
         keys(FIRE, FIRE);
         GameState state = state();
-        state.timers[4] = 98;
-        state.timers[1] = 198;
-        state.timers[2] = 3;
+        state.attributes[4] = 98;
+        state.attributes[1] = 198;
+        state.attributes[2] = 3;
         state.slots = new byte[] { 0, 1, 2, 3, 4 };
-        state.lastSlot = 5;
+        state.usedSlots = 5;
         script(new byte[0][], new byte[][] { { 2, 5, 5 }, { 2, 2, 5 }, { 2, 11, 5 }, { 3, 1 },
                 { 5, 37 }, { 6, -10 } });
         set("pendingEventIndex", (byte) 0);
@@ -85,8 +85,8 @@ public class RulesTest extends Phone {
         assertEquals("自信增加5", dialogue());
         assertEquals("魅力增加5", dialogue());
         assertEquals("气质减少5", dialogue());
-        assertArrayEquals(new int[] { 100, 200, 0 }, new int[] { state.timers[4], state.timers[1],
-                state.timers[2] });
+        assertArrayEquals(new int[] { 100, 200, 0 }, new int[] { state.attributes[4], state.attributes[1],
+                state.attributes[2] });
         // Script text 1 is 31 characters: two pages of 18.
         await("screen", 7, 5);
         keys(FIRE);
@@ -108,9 +108,9 @@ public class RulesTest extends Phone {
         keys(DOWN, FIRE);
         assertEquals(2, num("screen"));
         assertEquals(700, num("money"));
-        assertEquals(90, state().timers[0]);
+        assertEquals(90, state().attributes[0]);
         assertArrayEquals(new byte[] { 0, -1, -1, -1, -1 }, state().slots);
-        assertEquals(1, state().lastSlot);
+        assertEquals(1, state().usedSlots);
     }
 
     @Test
@@ -133,7 +133,7 @@ public class RulesTest extends Phone {
         Object outfit = get("heroineImage");
         keys(RIGHT, RIGHT, RIGHT, FIRE, FIRE, RIGHT, FIRE);
         assertEquals(800 + 750, num("money"));
-        assertEquals(-1, state().pendingSlot);
+        assertEquals(-1, state().wornClothes);
         assertNotSame(outfit, get("heroineImage"));
         assertArrayEquals(new byte[] { 10, 21, 22, 23, -1 }, state().slots);
     }
@@ -144,7 +144,7 @@ public class RulesTest extends Phone {
         load(record(0, 1, new int[] { 39, 0, 0, 0, 0, 0, 0, 0 }));
         keys(RIGHT, FIRE);
         assertEquals(3, num("subScreen"));
-        assertEquals(9, state().timers[0]);
+        assertEquals(9, state().attributes[0]);
         start();
         load(record(0, 1, new int[] { 25, 0, 0, 0, 0, 0, 0, 0 }));
         keys(FIRE, UP, UP, FIRE);

@@ -20,7 +20,7 @@ public class ScriptTest extends Phone {
         assertTrue(dialogue().startsWith("晓萌："));
         assertEquals("自信增加5", dialogue());
         await("screen", 2, 5);
-        assertEquals(5, state().timers[4]);
+        assertEquals(5, state().attributes[4]);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class ScriptTest extends Phone {
         assertTrue(dialogue().startsWith("男同学："));
         dialogue();
         assertEquals(36, state().slots[0]);
-        assertEquals(1, state().lastSlot);
+        assertEquals(1, state().usedSlots);
     }
 
     @Test
@@ -58,7 +58,7 @@ public class ScriptTest extends Phone {
         }
         assertTrue(dialogue().startsWith("老爷爷："));
         assertEquals("知识增加3", dialogue());
-        assertEquals(reads + 3, state().timers[3]);
+        assertEquals(reads + 3, state().attributes[3]);
     }
 
     @Test
@@ -68,7 +68,7 @@ public class ScriptTest extends Phone {
         keys(RIGHT, RIGHT, RIGHT, FIRE, FIRE, FIRE);
         assertTrue(dialogue().startsWith("翻了翻时尚杂志"));
         assertEquals("魅力增加2", dialogue());
-        assertArrayEquals(new int[] { 0, 2, 0, 1, 1, 0, 0, 0 }, state().timers);
+        assertArrayEquals(new int[] { 0, 2, 0, 1, 1, 0, 0, 0 }, state().attributes);
     }
 
     @Test
@@ -83,9 +83,9 @@ public class ScriptTest extends Phone {
         await("money", 50, 5);
         await("screen", 4, 5);
         assertTrue(dialogue().startsWith("走在回家的街上"));
-        int stamina = state().timers[0];
+        int stamina = state().attributes[0];
         assertEquals("体力减少20", dialogue());
-        assertEquals(stamina - 20, state().timers[0]);
+        assertEquals(stamina - 20, state().attributes[0]);
         await("subScreen", 3, 5);
         assertEquals(2, num("screen"));
         await("dayCount", 6, 10);
@@ -103,7 +103,7 @@ public class ScriptTest extends Phone {
         // The contest is won at 160 or more (the win picture), else lost (the fail picture).
         assertEquals(0xFAD25A, row(21)[0]);
         assertTrue(text().contains("最有艺术小姐的称号"));
-        state().timers[6] = 159;
+        state().attributes[6] = 159;
         assertEquals(0x5A5A6E, row(21)[0]);
         while (num("frameCounter") <= 5) {
             Thread.sleep(20);

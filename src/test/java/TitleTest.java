@@ -44,7 +44,7 @@ public class TitleTest extends Phone {
         assertEquals(2, num("screen"));
         assertEquals(1, num("dayCount"));
         assertEquals(1000, num("money"));
-        assertEquals(100, state().timers[0]);
+        assertEquals(100, state().attributes[0]);
     }
 
     @Test
@@ -67,10 +67,10 @@ public class TitleTest extends Phone {
         assertEquals(2, num("screen"));
         assertEquals(345, num("money"));
         assertEquals(12, num("dayCount"));
-        assertEquals(7, state().timers[7]);
+        assertEquals(7, state().attributes[7]);
         assertEquals(30, state().slots[1]);
-        assertEquals(2, state().lastSlot);
-        assertEquals(5, state().pendingSlot);
+        assertEquals(2, state().usedSlots);
+        assertEquals(5, state().wornClothes);
     }
 
     @Test
