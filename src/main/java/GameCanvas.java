@@ -56,7 +56,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private static final int SCREEN_STORE = 6;		// 商店画面
 	private static final int SCREEN_DIALOGUE = 7;	// 事件画面
 	private static final int SCREEN_INTRO = 8;		// 片头画面
-	private static final int SCREEN_LOADING = 9;	// 购买确认
+	private static final int SCREEN_BUY_PROMPT = 9;	// 购买确认
 	private static final int SCREEN_RESULT = 10;	// 结局画面
 	private static final int SCREEN_SAVE_PROMPT = 11;	// 保存提示
 	private static final int SCREEN_RESTART_PROMPT = 12;	// 重新游戏提示
@@ -358,12 +358,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case SCREEN_CAFE:
 			if (this.subScreen == 0) {
-				drawCafeShop(graphics);
+				drawCafeScreen(graphics);
 			} else if (this.subScreen == 1) {
 				if (this.dirty) {
 					int lastCursor = this.cursor;
 					this.cursor = 0;
-					drawCafeShop(graphics);
+					drawCafeScreen(graphics);
 					this.cursor = lastCursor;
 					this.dirty = false;
 				}
@@ -388,11 +388,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				String[] menuList = new String[] { "衣服", "饰品", "化妆品/道具" };
 				this.drawMenuList(graphics, "商店", menuList);
 			} else if (this.subScreen == 4) {
-				this.drawShopItems(graphics);
+				this.drawClothesShop(graphics);
 			} else if (this.subScreen == 5) {
-				this.drawShopItemsSecond(graphics);
+				this.drawAccessoryShop(graphics);
 			} else if (this.subScreen == 6) {
-				this.drawShopItemsThird(graphics);
+				this.drawCosmeticsShop(graphics);
 			}
 			break;
 		case SCREEN_DIALOGUE:
@@ -412,14 +412,14 @@ public class GameCanvas extends Canvas implements Runnable {
 			// 播放简介
 			drawIntroText(graphics);
 			break;
-		case SCREEN_LOADING:
+		case SCREEN_BUY_PROMPT:
 			if (this.dirty) {
 				if (this.subScreen == 4) {
-					this.drawShopItems(graphics);
+					this.drawClothesShop(graphics);
 				} else if (this.subScreen == 5) {
-					this.drawShopItemsSecond(graphics);
+					this.drawAccessoryShop(graphics);
 				} else {
-					this.drawShopItemsThird(graphics);
+					this.drawCosmeticsShop(graphics);
 				}
 				this.dirty = false;
 			}
@@ -444,7 +444,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.drawSchoolScreen(graphics);
 					break;
 				case SCREEN_CAFE:
-					this.drawCafeShop(graphics);
+					this.drawCafeScreen(graphics);
 					break;
 				case SCREEN_STORE:
 					this.drawStore(graphics);
@@ -1456,7 +1456,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * 
 	 * @param graphics
 	 */
-	private void drawShopItems(Graphics graphics) {
+	private void drawClothesShop(Graphics graphics) {
 		this.drawItemDescription(graphics, 0, this.cursor);
 		graphics.setColor(0xffffff);
 		graphics.setFont(GameCanvas.font);
@@ -1495,7 +1495,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * 饰品购买列表
 	 */
-	private void drawShopItemsSecond(Graphics graphics) {
+	private void drawAccessoryShop(Graphics graphics) {
 		this.drawItemDescription(graphics, 1, 10 + this.cursor);
 		graphics.setColor(0xffffff);
 		graphics.setFont(GameCanvas.font);
@@ -1535,7 +1535,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * 化妆品/道具购买列表
 	 */
-	private void drawShopItemsThird(Graphics graphics) {
+	private void drawCosmeticsShop(Graphics graphics) {
 		this.drawItemDescription(graphics, 2, 21 + this.cursor);
 		graphics.setColor(0xffffff);
 		graphics.setFont(GameCanvas.font);
@@ -1635,7 +1635,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * 画面:咖啡屋
 	 */
-	private void drawCafeShop(Graphics graphics) {
+	private void drawCafeScreen(Graphics graphics) {
 		// 画面整体框架
 		drawDayScene(graphics, this.coffeeImage, 0, 0, 0);
 
@@ -1768,53 +1768,53 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else if (subScreen == 2) {
 				handleSettingsKeys(keyCode, gameAction);
 			} else if (subScreen == 3) {
-				handleShopKeys(keyCode, gameAction);
+				handleHelpKeys(keyCode, gameAction);
 			} else if (subScreen == 4) {
 				handleAboutKeys(keyCode, gameAction);
 			}
 			break;
 		case SCREEN_HOME:
 			if (subScreen == 0) {
-				handleMainKeys(keyCode, gameAction);
+				handleHomeKeys(keyCode, gameAction);
 			} else if (subScreen == 1) {
-				handleDialogKeys(keyCode, gameAction);
+				handleOutingKeys(keyCode, gameAction);
 			} else if (subScreen == 4) {
 				handleInventoryKeys(keyCode, gameAction);
 			} else if (subScreen == 5) {
-				handleCreditsKeys(keyCode, gameAction);
+				handleStatsKeys(keyCode, gameAction);
 			} else if (subScreen == 7) {
-				handleEatKeys(keyCode, gameAction);
+				handleUseItemKeys(keyCode, gameAction);
 			}
 			break;
 		case SCREEN_SCHOOL:
 			if (subScreen == 0) {
-				handleShopFinal(keyCode, gameAction);
+				handleSchoolKeys(keyCode, gameAction);
 			} else if (subScreen == 1) {
-				handleDialogKeys(keyCode, gameAction);
+				handleOutingKeys(keyCode, gameAction);
 			}
 			break;
 		case SCREEN_STREET:
 			break;
 		case SCREEN_CAFE:
 			if (subScreen == 0) {
-				handleDialogKeysSecond(keyCode, gameAction);
+				handleCafeKeys(keyCode, gameAction);
 			} else if (subScreen == 1) {
-				handleDialogKeys(keyCode, gameAction);
+				handleOutingKeys(keyCode, gameAction);
 			}
 			break;
 		case SCREEN_STORE:
 			if (subScreen == 0) {
-				handleSleepFinalSecond(keyCode, gameAction);
+				handleStoreKeys(keyCode, gameAction);
 			} else if (subScreen == 1) {
-				handleDialogKeys(keyCode, gameAction);
+				handleOutingKeys(keyCode, gameAction);
 			} else if (subScreen == 2) {
 				handleSubMenuKeys(keyCode, gameAction);
 			} else if (subScreen == 4) {
-				handleShopMenuKeys(keyCode, gameAction);
+				handleClothesShopKeys(keyCode, gameAction);
 			} else if (subScreen == 5) {
-				handleShopSecondKeys(keyCode, gameAction);
+				handleAccessoryShopKeys(keyCode, gameAction);
 			} else if (subScreen == 6) {
-				handleShopThirdKeys(keyCode, gameAction);
+				handleCosmeticsShopKeys(keyCode, gameAction);
 			}
 			break;
 		case SCREEN_DIALOGUE:
@@ -1825,11 +1825,11 @@ public class GameCanvas extends Canvas implements Runnable {
 				changeScreen(SCREEN_HOME);
 			}
 			break;
-		case SCREEN_LOADING:
+		case SCREEN_BUY_PROMPT:
 			if (this.pendingState == 0) {
 				handleBuyKeys(keyCode, gameAction);
 			} else {
-				handleItemKeys(keyCode, gameAction);
+				handleBuyResultKeys(keyCode, gameAction);
 			}
 			break;
 		case SCREEN_RESULT:
@@ -1958,7 +1958,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleShopKeys(int keyCode, int gameAction) {
+	private void handleHelpKeys(int keyCode, int gameAction) {
 		if (keyCode == KEY_RIGHT_SOFT) {
 			this.subScreen = 0;
 			this.cursor = 3;
@@ -2011,7 +2011,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleMainKeys(int keyCode, int gameAction) {
+	private void handleHomeKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.LEFT:
 			if (this.cursor != 0) {
@@ -2073,7 +2073,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleDialogKeys(int keyCode, int gameAction) {
+	private void handleOutingKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.UP:
 			if (this.cursor == 0) {
@@ -2184,13 +2184,13 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleCreditsKeys(int keyCode, int gameAction) {
+	private void handleStatsKeys(int keyCode, int gameAction) {
 		if (keyCode == KEY_RIGHT_SOFT) {
 			this.subScreen = 0;
 		}
 	}
 
-	private void handleEatKeys(int keyCode, int gameAction) {
+	private void handleUseItemKeys(int keyCode, int gameAction) {
 		byte[] itemEffects;
 		switch (gameAction) {
 		case Canvas.LEFT:
@@ -2296,7 +2296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleShopMenuKeys(int keyCode, int gameAction) {
+	private void handleClothesShopKeys(int keyCode, int gameAction) {
 		if (keyCode == KEY_RIGHT_SOFT) {
 			this.subScreen = 2;
 			this.frameCounter = 0;
@@ -2319,7 +2319,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.pendingState = 1;
 				}
 				int curValue = this.cursor;
-				this.changeScreen(SCREEN_LOADING);
+				this.changeScreen(SCREEN_BUY_PROMPT);
 				this.subScreen = 4;
 				this.cursor = curValue;
 				break;
@@ -2327,7 +2327,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleShopSecondKeys(int keyCode, int gameAction) {
+	private void handleAccessoryShopKeys(int keyCode, int gameAction) {
 		if (keyCode == KEY_RIGHT_SOFT) {
 			this.subScreen = 2;
 			this.frameCounter = 0;
@@ -2348,7 +2348,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.pendingState = 1;
 				}
 				int curValue = this.cursor;
-				this.changeScreen(SCREEN_LOADING);
+				this.changeScreen(SCREEN_BUY_PROMPT);
 				this.subScreen = 5;
 				this.cursor = curValue;
 				break;
@@ -2356,7 +2356,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleShopThirdKeys(int keyCode, int gameAction) {
+	private void handleCosmeticsShopKeys(int keyCode, int gameAction) {
 		if (keyCode == KEY_RIGHT_SOFT) {
 			this.subScreen = 2;
 			this.frameCounter = 0;
@@ -2377,7 +2377,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.pendingState = 1;
 				}
 				int curValue = this.cursor;
-				this.changeScreen(SCREEN_LOADING);
+				this.changeScreen(SCREEN_BUY_PROMPT);
 				this.subScreen = 6;
 				this.cursor = curValue;
 				break;
@@ -2421,7 +2421,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleItemKeys(int keyCode, int gameAction) {
+	private void handleBuyResultKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.FIRE:
 			int curSubScreen = this.subScreen;
@@ -2433,7 +2433,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleDialogKeysSecond(int keyCode, int gameAction) {
+	private void handleCafeKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.LEFT:
 			this.cursor = (this.cursor == 0) ? 2 : (--this.cursor);
@@ -2667,7 +2667,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		return effects;
 	}
 
-	private void handleShopFinal(int keyCode, int gameAction) {
+	private void handleSchoolKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.LEFT:
 			if (this.cursor == 0) {
@@ -2726,7 +2726,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void handleSleepFinalSecond(int keyCode, int gameAction) {
+	private void handleStoreKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.LEFT:
 			if (this.cursor == 0) {
@@ -3246,7 +3246,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 5: // 添加物品
 				this.pendingState = this.screen;
-				this.findFreeSlot(itemTypes[this.eventEffects[eventNum][idx][1] - 1]);
+				this.addItem(itemTypes[this.eventEffects[eventNum][idx][1] - 1]);
 				break;
 			case 6: // 增加money
 				this.money += this.eventEffects[eventNum][idx][1];
@@ -3276,7 +3276,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		this.inEvent = false;
 	}
 
-	private void findFreeSlot(int itemType) {
+	private void addItem(int itemType) {
 		int idx;
 		for (idx = 0; (idx < 5) && (this.gameData.slots[idx] != -1); ++idx) {
 		}
