@@ -72,8 +72,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image girlImage;	// 主角图
 	// Frame Images
 	private Image frameImage;	// 画面框
-	private Image text1Image;	// 菜单文字1
-	private Image text2Image;	// 菜单文字2
+	private Image menuTextImage;	// 菜单文字1
+	private Image selectedMenuTextImage;	// 菜单文字2
 	private Image selectImage;	// 选择木板
 	private Image starImage;	// 星型图案
 	// 场景图片
@@ -101,16 +101,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	private Image read0Image, read1Image;		// 图片(看书)
 	private Image show0Image, show1Image;	// 图片(表演)
 	private Image swim0Image, swim1Image;		// 图片(游泳)
-	private Image[] attackImages = new Image[4];	// 叠加在晓萌立绘上的特效图片
-	private Image[] heroImages = new Image[4];	// 说话人立绘
+	private Image[] effectImages = new Image[4];	// 叠加在晓萌立绘上的特效图片
+	private Image[] speakerImages = new Image[4];	// 说话人立绘
 	// 物品相关
 	private Image tabImage;	// 分类图片
 	private Image itemIconImage;	// 分类标签图标
-	private Image[] digitImages = new Image[10];	// 衣服图标
-	private Image[] jImages = new Image[11];			// 饰品图标
-	private Image tagImage, dropImage;	// 选中标记，道具图标
-	private Image hzImage;		// 化妆品图标
-	private Image lxImage;	// 活动名称图片
+	private Image[] clothesImages = new Image[10];	// 衣服图标
+	private Image[] accessoryImages = new Image[11];			// 饰品图标
+	private Image tagImage, toolImage;	// 选中标记，道具图标
+	private Image cosmeticsImage;		// 化妆品图标
+	private Image activityNameImage;	// 活动名称图片
 	private Image winImage;	// 获胜画面
 	private Image failImage;	// 失败
 
@@ -187,8 +187,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			titleImage = Image.createImage("/title.png"); // Logo文字
 			girlImage = Image.createImage("/girl.png"); // 主角
 			frameImage = Image.createImage("/frame.png");	// 画面框
-			text1Image = Image.createImage("/text1.png"); // 菜单文字1
-			text2Image = Image.createImage("/text2.png"); // 菜单文字2
+			menuTextImage = Image.createImage("/text1.png"); // 菜单文字1
+			selectedMenuTextImage = Image.createImage("/text2.png"); // 菜单文字2
 			selectImage = Image.createImage("/select.png"); // 选择木板
 			starImage = Image.createImage("/star.png");	// 星型图案
 			homeImage = Image.createImage("/home.png"); // 家
@@ -219,30 +219,30 @@ public class GameCanvas extends Canvas implements Runnable {
 			swim0Image = Image.createImage("/swim0.png");	//游泳1
 			swim1Image = Image.createImage("/swim1.png"); // 游泳2
 
-			attackImages[0] = Image.createImage("/e1.png"); // 特效图1
-			attackImages[1] = Image.createImage("/e2.png"); // 特效图2
-			attackImages[2] = Image.createImage("/e3.png"); // 特效图3
-			attackImages[3] = Image.createImage("/e4.png"); // 特效图4
-			heroImages[0] = Image.createImage("/h1.png"); // 说话人立绘1
-			heroImages[1] = Image.createImage("/h2.png"); // 说话人立绘2
-			heroImages[2] = Image.createImage("/h3.png"); // 说话人立绘3
-			heroImages[3] = Image.createImage("/h4.png"); // 说话人立绘4
+			effectImages[0] = Image.createImage("/e1.png"); // 特效图1
+			effectImages[1] = Image.createImage("/e2.png"); // 特效图2
+			effectImages[2] = Image.createImage("/e3.png"); // 特效图3
+			effectImages[3] = Image.createImage("/e4.png"); // 特效图4
+			speakerImages[0] = Image.createImage("/h1.png"); // 说话人立绘1
+			speakerImages[1] = Image.createImage("/h2.png"); // 说话人立绘2
+			speakerImages[2] = Image.createImage("/h3.png"); // 说话人立绘3
+			speakerImages[3] = Image.createImage("/h4.png"); // 说话人立绘4
 			tabImage = Image.createImage("/tab.png");  // 物品分类
 			itemIconImage = Image.createImage("/item.png");	// 分类标签图标
 			// 衣服图标
 			for (int idx = 0; idx < 10; ++idx) {
-				digitImages[idx] = Image.createImage(
+				clothesImages[idx] = Image.createImage(
 					"/d" + Integer.toString(idx + 1) + ".png");
 			}
 			tagImage = Image.createImage("/tag.png");	// 选中标记
 			// 饰品图标
 			for (int idx = 0; idx < 11; ++idx) {
-				jImages[idx] = Image.createImage("/j" + Integer.toString(idx + 1) + ".png");
+				accessoryImages[idx] = Image.createImage("/j" + Integer.toString(idx + 1) + ".png");
 			}
 
-			dropImage = Image.createImage("/drop.png");	// 道具图标
-			hzImage = Image.createImage("/hz.png");	// 化妆品图标
-			lxImage = Image.createImage("/lx.png");	// 活动名称
+			toolImage = Image.createImage("/drop.png");	// 道具图标
+			cosmeticsImage = Image.createImage("/hz.png");	// 化妆品图标
+			activityNameImage = Image.createImage("/lx.png");	// 活动名称
 			winImage = Image.createImage("/win.png");	// 赢
 			failImage = Image.createImage("/fail.png");	// 输
 
@@ -527,10 +527,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					Graphics.TOP|Graphics.LEFT);	// LOGO
 			graphics.drawImage(this.girlImage, SCREEN_WIDTH, SCREEN_HEIGHT,
 					Graphics.BOTTOM | Graphics.RIGHT);	// 女主角
-			graphics.drawImage(this.text1Image, 22, 86, Graphics.TOP|Graphics.LEFT);	// 文字1
+			graphics.drawImage(this.menuTextImage, 22, 86, Graphics.TOP|Graphics.LEFT);	// 文字1
 			graphics.drawImage(this.selectImage, 0, 86 + this.cursor * 13, Graphics.TOP|Graphics.LEFT);	// 选中板
 			graphics.setClip(22, 86 + this.cursor * 13, 49, 13);
-			graphics.drawImage(this.text2Image, 22, 86, Graphics.TOP|Graphics.LEFT);	// 文字2
+			graphics.drawImage(this.selectedMenuTextImage, 22, 86, Graphics.TOP|Graphics.LEFT);	// 文字2
 			// 恢复剪裁区域
 			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		} else if (this.subScreen == 1) {
@@ -926,12 +926,12 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 		// 画面背景上面画人
 		if (this.speakerIndex != 0) {
-			graphics.drawImage(this.heroImages[this.speakerIndex - 1],
+			graphics.drawImage(this.speakerImages[this.speakerIndex - 1],
 					this.speakerIndex == 1 ? 93 : 20, 74, Graphics.TOP|Graphics.LEFT);
 		}
 		// 说话人序号=1
 		if (this.speakerIndex == 1 && this.effectIndex != 0) {
-			graphics.drawImage(this.attackImages[this.effectIndex - 1], 93, 74,
+			graphics.drawImage(this.effectImages[this.effectIndex - 1], 93, 74,
 					Graphics.TOP|Graphics.LEFT);
 		}
 		// 每页18个字，分两行显示
@@ -993,7 +993,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				graphics.drawImage(cook1Image, 23, 44, Graphics.TOP|Graphics.LEFT);
 			}
-			drawClippedImage(graphics, 70, 167, lxImage, 0, 39, 36, 13);
+			drawClippedImage(graphics, 70, 167, activityNameImage, 0, 39, 36, 13);
 			String string = "知识+1   体力-30   自信+1";
 			this.drawOutlinedText(graphics, string,
 					88 - GameCanvas.font.stringWidth(string) / 2, 186, 0xff,
@@ -1034,7 +1034,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				graphics.drawImage(sleep1Image, 28, 55, Graphics.TOP|Graphics.LEFT);
 			}
-			this.drawClippedImage(graphics, 70, 167, lxImage, 0, 52, 36, 13);
+			this.drawClippedImage(graphics, 70, 167, activityNameImage, 0, 52, 36, 13);
 			String string = "魅力-2   体力+100   艺术-2";
 			this.drawOutlinedText(graphics, string,
 					88 - GameCanvas.font.stringWidth(string) / 2, 186, 0xff,
@@ -1098,25 +1098,25 @@ public class GameCanvas extends Canvas implements Runnable {
 				// is on the fifth, in which case rows 1..4 are shown.
 				for (int idx = 0; idx < (this.gameData.usedSlots == 5 ? 4 : this.gameData.usedSlots); ++idx) {
 					if (this.gameData.slots[idx] < 10) {
-						graphics.drawImage(digitImages[this.gameData.slots[idx]],
+						graphics.drawImage(clothesImages[this.gameData.slots[idx]],
 								17, 25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
 								32 + idx * 36, Graphics.TOP|Graphics.LEFT);
 					} else if (this.gameData.slots[idx] < 21) {
-						graphics.drawImage(jImages[this.gameData.slots[idx] - 10],
+						graphics.drawImage(accessoryImages[this.gameData.slots[idx] - 10],
 								17, 25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
 								32 + idx * 36, Graphics.TOP|Graphics.LEFT);
 					} else if (this.gameData.slots[idx] < 28) {
-						graphics.drawImage(hzImage, 17,
+						graphics.drawImage(cosmeticsImage, 17,
 								25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
 								32 + idx * 36, Graphics.TOP|Graphics.LEFT);
 					} else {
-						graphics.drawImage(dropImage, 17,
+						graphics.drawImage(toolImage, 17,
 								25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
@@ -1127,25 +1127,25 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				for (int idx = 1; idx < 5; ++idx) {
 					if (this.gameData.slots[idx] < 10) {
-						graphics.drawImage(digitImages[this.gameData.slots[idx]],
+						graphics.drawImage(clothesImages[this.gameData.slots[idx]],
 								17, 25 + (idx - 1) * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
 								32 + (idx - 1) * 36, Graphics.TOP|Graphics.LEFT);
 					} else if (this.gameData.slots[idx] < 21) {
-						graphics.drawImage(jImages[this.gameData.slots[idx] - 10],
+						graphics.drawImage(accessoryImages[this.gameData.slots[idx] - 10],
 								17, 25 + (idx - 1) * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
 								32 + (idx - 1) * 36, Graphics.TOP|Graphics.LEFT);
 					} else if (this.gameData.slots[idx] < 28) {
-						graphics.drawImage(hzImage, 17,
+						graphics.drawImage(cosmeticsImage, 17,
 								25 + (idx - 1) * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
 								32 + (idx - 1) * 36, Graphics.TOP|Graphics.LEFT);
 					} else {
-						graphics.drawImage(dropImage, 17,
+						graphics.drawImage(toolImage, 17,
 								25 + (idx - 1) * 35, Graphics.TOP|Graphics.LEFT);
 						graphics.setColor(0x043669);
 						graphics.drawString(itemNames[this.gameData.slots[idx]], 55,
@@ -1291,7 +1291,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				graphics.drawImage(read1Image, 28, 55, Graphics.TOP |Graphics.LEFT);
 			}
-			drawClippedImage(graphics, 70, 167, lxImage, 0, 0, 36, 13);
+			drawClippedImage(graphics, 70, 167, activityNameImage, 0, 0, 36, 13);
 			String string = "知识+1   体力-30   艺术+1";
 			this.drawOutlinedText(graphics, string,
 					88 - GameCanvas.font.stringWidth(string) / 2, 186, 0xff,
@@ -1327,7 +1327,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				graphics.drawImage(swim1Image, 28, 55, Graphics.TOP|Graphics.LEFT);
 			}
-			this.drawClippedImage(graphics, 70, 167, lxImage, 0, 13, 36, 13);
+			this.drawClippedImage(graphics, 70, 167, activityNameImage, 0, 13, 36, 13);
 			String string = "魅力+1   体力-30   运动+1";
 			this.drawOutlinedText(graphics, string,
 					88 - GameCanvas.font.stringWidth(string) / 2, 186, 0xff,
@@ -1371,7 +1371,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			} else {
 				graphics.drawImage(show1Image, 28, 55, Graphics.TOP|Graphics.LEFT);
 			}
-			this.drawClippedImage(graphics, 70, 167, lxImage, 0, 26, 36, 13);
+			this.drawClippedImage(graphics, 70, 167, activityNameImage, 0, 26, 36, 13);
 			String string = "魅力+1   体力-30  艺术+1";
 			this.drawOutlinedText(graphics, string,
 					88 - GameCanvas.font.stringWidth(string) / 2, 186, 0xff,
@@ -1465,7 +1465,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// 2.
 		if (this.cursor < 6) {
 			for (int idx = 0; idx < 4; ++idx) {
-				graphics.drawImage(digitImages[this.cursor + idx], 17,
+				graphics.drawImage(clothesImages[this.cursor + idx], 17,
 						25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 				graphics.setColor(0x043669);
 				graphics.drawString(itemNames[this.cursor + idx], 55, 32 + idx
@@ -1477,7 +1477,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(tagImage, 3, 34, Graphics.TOP|Graphics.LEFT);
 		} else {
 			for (int idx = 0; idx < 4; ++idx) {
-				graphics.drawImage(digitImages[6 + idx], 17, 25 + idx * 35,
+				graphics.drawImage(clothesImages[6 + idx], 17, 25 + idx * 35,
 						Graphics.TOP|Graphics.LEFT);
 				graphics.setColor(0x043669);
 				graphics.drawString(itemNames[6 + idx], 55, 32 + idx * 36,
@@ -1503,7 +1503,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// reaches 7.
 		if (this.cursor < 7) {
 			for (int idx = 0; idx < 4; ++idx) {
-				graphics.drawImage(jImages[this.cursor + idx], 17,
+				graphics.drawImage(accessoryImages[this.cursor + idx], 17,
 						25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 				graphics.setColor(0x043669);
 				graphics
@@ -1517,7 +1517,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(tagImage, 3, 34, Graphics.TOP|Graphics.LEFT);
 		} else {
 			for (int idx = 0; idx < 4; ++idx) {
-				graphics.drawImage(jImages[7 + idx], 17, 25 + idx * 35,
+				graphics.drawImage(accessoryImages[7 + idx], 17, 25 + idx * 35,
 						Graphics.TOP|Graphics.LEFT);
 				graphics.setColor(0x043669);
 				graphics.drawString(itemNames[17 + idx], 55, 32 + idx * 36,
@@ -1546,10 +1546,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				// The first seven entries, items 21..27, use the cosmetics icon; the rest use the
 				// tool icon.
 				if (this.cursor + idx <= 6) {
-					graphics.drawImage(hzImage, 17,
+					graphics.drawImage(cosmeticsImage, 17,
 							25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 				} else {
-					graphics.drawImage(dropImage, 17,
+					graphics.drawImage(toolImage, 17,
 							25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 				}
 				graphics.setColor(0x043669);
@@ -1563,10 +1563,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			for (int idx = 0; idx < 4; ++idx) {
 				if (this.cursor + idx <= 6) {
-					graphics.drawImage(hzImage, 17,
+					graphics.drawImage(cosmeticsImage, 17,
 							25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 				} else {
-					graphics.drawImage(dropImage, 17,
+					graphics.drawImage(toolImage, 17,
 							25 + idx * 35, Graphics.TOP|Graphics.LEFT);
 				}
 				graphics.setColor(0x043669);
