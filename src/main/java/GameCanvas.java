@@ -473,7 +473,6 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawResult(Graphics graphics) {
-		int playerV=0;
 		String[] valueList = new String[] { "魅力", "气质", "知识", "自信", "勇气", "艺术",
 				"动感" };
 		// 背景改为黑色
@@ -500,9 +499,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0xffffff);
 		// Lines are 9 chars, rounded up. The text starts at the bottom edge and scrolls up 2
 		// pixels per frame, with lines 17 pixels apart.
-		playerV = string.length() / 9 + (string.length() % 9 == 0 ? 0 : 1);
-		for (int idx = 0; idx < playerV; ++idx) {
-			if (idx < playerV - 1) {
+		int maxLine = string.length() / 9 + (string.length() % 9 == 0 ? 0 : 1);
+		for (int idx = 0; idx < maxLine; ++idx) {
+			if (idx < maxLine - 1) {
 				graphics.drawString(
 						string.substring(idx * 9, (idx + 1) * 9), 88,
 						220 + idx * 17 - this.frameCounter * 2,
@@ -1187,19 +1186,19 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.fillRect(45, 32 + idx * 17, 50, 7);
 		}
 		graphics.setColor(0x80FF70);
-		byte[] playerV = new byte[8];
-		byte[] effects = new byte[8];
+		byte[] clothesEffects = new byte[8];
+		byte[] accessoryEffects = new byte[8];
 		// Stats preview adds the worn clothing and accessory effects and clamps each value to
 		// 0..200.
 		if (this.gameData.wornClothes != -1) {
-			playerV = getItemEffects(itemEffectIds[this.gameData.wornClothes]);
+			clothesEffects = getItemEffects(itemEffectIds[this.gameData.wornClothes]);
 		}
 		if (this.gameData.wornAccessory != -1) {
-			effects = getItemEffects(itemEffectIds[this.gameData.wornAccessory]);
+			accessoryEffects = getItemEffects(itemEffectIds[this.gameData.wornAccessory]);
 		}
 		int[] attrs = new int[8];
 		for (int idx = 0; idx < 8; idx++) {
-			attrs[idx] = this.gameData.attributes[idx] + playerV[idx] + effects[idx];
+			attrs[idx] = this.gameData.attributes[idx] + clothesEffects[idx] + accessoryEffects[idx];
 			if (attrs[idx] < 0) {
 				attrs[idx] = 0;
 			}
@@ -2318,10 +2317,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					this.pendingState = 1;
 				}
-				int curValue = this.cursor;
+				int lastCursor = this.cursor;
 				this.changeScreen(SCREEN_BUY_PROMPT);
 				this.subScreen = 4;
-				this.cursor = curValue;
+				this.cursor = lastCursor;
 				break;
 			}
 		}
@@ -2347,10 +2346,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					this.pendingState = 1;
 				}
-				int curValue = this.cursor;
+				int lastCursor = this.cursor;
 				this.changeScreen(SCREEN_BUY_PROMPT);
 				this.subScreen = 5;
-				this.cursor = curValue;
+				this.cursor = lastCursor;
 				break;
 			}
 		}
@@ -2376,10 +2375,10 @@ public class GameCanvas extends Canvas implements Runnable {
 				} else {
 					this.pendingState = 1;
 				}
-				int curValue = this.cursor;
+				int lastCursor = this.cursor;
 				this.changeScreen(SCREEN_BUY_PROMPT);
 				this.subScreen = 6;
-				this.cursor = curValue;
+				this.cursor = lastCursor;
 				break;
 			}
 		}
@@ -2411,11 +2410,11 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.pendingState = 3;
 				}
 			} else {
-				int curSubScreen = this.subScreen;
-				int curValue = this.cursor;
+				int lastSubScreen = this.subScreen;
+				int lastCursor = this.cursor;
 				this.changeScreen(SCREEN_STORE);
-				this.subScreen = curSubScreen;
-				this.cursor = curValue;
+				this.subScreen = lastSubScreen;
+				this.cursor = lastCursor;
 			}
 			break;
 		}
@@ -2424,11 +2423,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void handleBuyResultKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.FIRE:
-			int curSubScreen = this.subScreen;
-			int curValue = this.cursor;
+			int lastSubScreen = this.subScreen;
+			int lastCursor = this.cursor;
 			this.changeScreen(SCREEN_STORE);
-			this.subScreen = curSubScreen;
-			this.cursor = curValue;
+			this.subScreen = lastSubScreen;
+			this.cursor = lastCursor;
 			break;
 		}
 	}
@@ -2764,7 +2763,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			// stopGame nulls gameThread, which ends this loop at the next check.
 			while (curThread == gameThread) {
-				long sleepTime = System.currentTimeMillis();
+				long frameStart = System.currentTimeMillis();
 				if (isShown()) {
 					// Events are deferred to this loop, and only run outside the logo and title
 					// screens.
@@ -2807,7 +2806,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					this.repaint();
 					this.serviceRepaints();
 				}
-				long frameTime = System.currentTimeMillis() - sleepTime;
+				long frameTime = System.currentTimeMillis() - frameStart;
 				// The frame is padded out to 100 ms. A slow frame only yields, and never sleeps a
 				// negative time.
 				if (frameTime < 100L) {
@@ -2882,12 +2881,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	 */
 	public String getText(int textIndex) {
 		// textIndex is 1-based, matching the ids stored in event effect data.
-		StringBuffer dialogText = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		for (int idx = 0; idx < this.textLengths[textIndex - 1]; ++idx) {
-			dialogText.append(this.textChars[this.textOffsets[textIndex - 1]
+			text.append(this.textChars[this.textOffsets[textIndex - 1]
 					+ idx]);
 		}
-		return dialogText.toString();
+		return text.toString();
 	}
 
 	/**
