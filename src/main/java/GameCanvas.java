@@ -399,7 +399,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (this.dirty) {
 				// pendingState 2 means the dialogue started at home; any other value draws the
 				// street behind it.
-				if (this.pendingState == 2) {
+				if (this.pendingState == SCREEN_HOME) {
 					this.drawHomeScreen(graphics);
 				} else {
 					this.drawStreet(graphics);
@@ -504,10 +504,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (idx < maxLine - 1) {
 				graphics.drawString(
 						string.substring(idx * 9, (idx + 1) * 9), 88,
-						220 + idx * 17 - this.frameCounter * 2,
+						SCREEN_HEIGHT + idx * 17 - this.frameCounter * 2,
 						Graphics.HCENTER | Graphics.TOP);
 			} else {
-				graphics.drawString(string.substring(idx * 9), 88, 220 + idx
+				graphics.drawString(string.substring(idx * 9), 88, SCREEN_HEIGHT + idx
 						* 17 - this.frameCounter * 2,
 						Graphics.HCENTER | Graphics.TOP);
 			}
@@ -677,10 +677,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (idx < maxLine - 1) {
 				graphics.drawString(
 						string.substring(idx * 9, (idx + 1) * 9), 88,
-						220 + idx * 17 - this.frameCounter * 2,
+						SCREEN_HEIGHT + idx * 17 - this.frameCounter * 2,
 						Graphics.HCENTER | Graphics.TOP);
 			} else {
-				graphics.drawString(string.substring(idx * 9), 88, 220 + idx
+				graphics.drawString(string.substring(idx * 9), 88, SCREEN_HEIGHT + idx
 						* 17 - this.frameCounter * 2,
 						Graphics.HCENTER | Graphics.TOP);
 			}
@@ -915,7 +915,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void drawDialogue(Graphics graphics) {
 		// 底部面板背景
 		graphics.setColor(0xFA9D58);
-		graphics.fillRect(0, 160, 176, 60);
+		graphics.fillRect(0, 160, SCREEN_WIDTH, 60);
 		// 文本已显示完时结束对话
 		if ((this.dialogText.length() - 1) / 18 < this.cursor) {
 			this.changeScreen(this.pendingState);
@@ -1000,7 +1000,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// 动画后加值到知识和自信的数值
-		if (this.frameCounter == 100) {
+		if (this.frameCounter == EVENT_FRAMES) {
 			this.frameCounter = 0;
 			this.gameData.attributes[3]++;
 			this.gameData.attributes[4]++;
@@ -1040,9 +1040,9 @@ public class GameCanvas extends Canvas implements Runnable {
 					0xffffff);
 		}
 		// Sleep runs past 100 up to 120 to show the new-day screen, then applies the rest.
-		if ((this.frameCounter > 100) && (this.frameCounter < 120)) {
+		if ((this.frameCounter > EVENT_FRAMES) && (this.frameCounter < 120)) {
 			graphics.setColor(0);
-			graphics.fillRect(0, 0, 176, 220);
+			graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			String string = "新的一天开始了，要继续努力……";
 			this
 					.drawOutlinedText(graphics, string,
@@ -1169,9 +1169,9 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void drawStats(Graphics graphics) {
 		graphics.drawImage(frameImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 		graphics.setColor(0xFF9385);
-		graphics.fillRect(0, 21, 103, 199);
+		graphics.fillRect(0, HEADER_HEIGHT, 103, 199);
 		graphics.setColor(0xDCFFBF);
-		graphics.fillRect(103, 21, 73, 199);
+		graphics.fillRect(103, HEADER_HEIGHT, 73, 199);
 		graphics.setColor(0xFFD2D1);
 		graphics.fillRect(3, 24, 98, 139);
 		graphics.drawImage(propertyImage, 9, 27, Graphics.TOP|Graphics.LEFT);
@@ -1296,7 +1296,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					88 - GameCanvas.font.stringWidth(string) / 2, 186, 0xff,
 					0xffffff);
 		}
-		if (this.frameCounter == 100) {
+		if (this.frameCounter == EVENT_FRAMES) {
 			this.frameCounter = 0;
 			this.subScreen = 0;
 			this.cursor = 1;
@@ -1333,7 +1333,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					0xffffff);
 		}
 		// 动画结束后加值到魅力和运动
-		if (this.frameCounter == 100) {
+		if (this.frameCounter == EVENT_FRAMES) {
 			this.frameCounter = 0;
 			this.subScreen = 0;
 			this.cursor = 2;
@@ -1376,7 +1376,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					88 - GameCanvas.font.stringWidth(string) / 2, 186, 0xff,
 					0xffffff);
 		}
-		if (this.frameCounter == 100) {
+		if (this.frameCounter == EVENT_FRAMES) {
 			this.frameCounter = 0;
 			this.subScreen = 0;
 			if (this.screen == SCREEN_CAFE) {
@@ -1589,16 +1589,16 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(frameImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 		for (int idx = 0; idx < 4; ++idx) {
 			graphics.setColor(0xffffff);
-			graphics.drawLine(0, 21 + 36 * idx, 176, 21 + 36 * idx);
+			graphics.drawLine(0, 21 + 36 * idx, SCREEN_WIDTH, 21 + 36 * idx);
 			if (idx % 2 == 0) {
 				graphics.setColor(0xFF9BEC);
 			} else {
 				graphics.setColor(0xFFCFFD);
 			}
-			graphics.fillRect(0, 22 + idx * 36, 176, 35);
+			graphics.fillRect(0, 22 + idx * 36, SCREEN_WIDTH, 35);
 		}
 		graphics.setColor(0xEA9100);
-		graphics.fillRect(0, 162, 176, 58);
+		graphics.fillRect(0, 162, SCREEN_WIDTH, 58);
 		if (slot != -1) {
 			String string = itemDescriptions[itemEffectIds[slot]];
 			// Descriptions wrap at 18 chars onto a second line.
@@ -1682,7 +1682,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int offsetY, int mode) {
 		graphics.drawImage(this.frameImage, 0, 0, Graphics.TOP|Graphics.LEFT);
 		if (image != null) {
-			graphics.drawImage(image, 0, 21, Graphics.TOP|Graphics.LEFT);
+			graphics.drawImage(image, 0, HEADER_HEIGHT, Graphics.TOP|Graphics.LEFT);
 		}
 		// dirty, set by showNotify, forces one repaint of the bottom panel even in mode 1, then is
 		// cleared.
@@ -2767,7 +2767,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (isShown()) {
 					// Events are deferred to this loop, and only run outside the logo and title
 					// screens.
-					if ((this.screen > 1) && !this.inEvent && this.eventPending) {
+					if ((this.screen > SCREEN_TITLE) && !this.inEvent && this.eventPending) {
 						this.eventPending = false;
 						this.runEvent(this.pendingEventIndex);
 					}
@@ -3081,7 +3081,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 4: // 在家里使用某类物品后
 				// Requires the home inventory screen, and compares against the type of the last
 				// consumable used.
-				if ((this.subScreen != 4) || (this.screen != 2)
+				if ((this.subScreen != 4) || (this.screen != SCREEN_HOME)
 						|| (this.lastItemType != this.eventConditions[eventIndex][idx][1])) {
 					return false;
 				}
@@ -3103,7 +3103,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 7: // 在场景中选择的动作
 				// Each scene maps its button cursor to a script action code. Scenes not listed
 				// here pass this condition unconditionally.
-				if (this.screen == 2) {
+				if (this.screen == SCREEN_HOME) {
 					if (!((this.cursor == 0) && (this.eventConditions[eventIndex][idx][1] == 1))
 							&& !((this.cursor == 1) && (this.eventConditions[eventIndex][idx][1] == 8))
 							&& !((this.cursor == 2) && (this.eventConditions[eventIndex][idx][1] == 2))
@@ -3111,20 +3111,20 @@ public class GameCanvas extends Canvas implements Runnable {
 							&& !((this.cursor == 4) && (this.eventConditions[eventIndex][idx][1] == 9))) {
 						return false;
 					}
-				} else if (this.screen == 3) {
+				} else if (this.screen == SCREEN_SCHOOL) {
 					if (!((this.cursor == 0) && (this.eventConditions[eventIndex][idx][1] == 1))
 							&& !((this.cursor == 1) && (this.eventConditions[eventIndex][idx][1] == 3))
 							&& !((this.cursor == 2) && (this.eventConditions[eventIndex][idx][1] == 4))
 							&& !((this.cursor == 3) && (this.eventConditions[eventIndex][idx][1] == 5))) {
 						return false;
 					}
-				} else if (this.screen == 5) {
+				} else if (this.screen == SCREEN_CAFE) {
 					if (!((this.cursor == 0) && (this.eventConditions[eventIndex][idx][1] == 1))
 							&& !((this.cursor == 1) && (this.eventConditions[eventIndex][idx][1] == 6))
 							&& !((this.cursor == 2) && (this.eventConditions[eventIndex][idx][1] == 5))) {
 						return false;
 					}
-				} else if (this.screen == 6) {
+				} else if (this.screen == SCREEN_STORE) {
 					if (!((this.cursor == 0) && (this.eventConditions[eventIndex][idx][1] == 1))
 							&& !((this.cursor == 1) && (this.eventConditions[eventIndex][idx][1] == 6))) {
 						return false;
