@@ -301,9 +301,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		case SCREEN_HOME:
 			if (subScreen == 0) {
 				// 根据情况对画面进行重绘
-				if (dirty) {
-					dirty = false;
-				}
+				dirty = false;
 				drawHomeScreen(graphics);
 			} else if (this.subScreen == 1) {
 				// 根据情况对画面进行重绘
@@ -532,7 +530,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(this.selectedMenuTextImage, 22, 86, Graphics.TOP|Graphics.LEFT);	// 文字2
 			// 恢复剪裁区域
 			graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		} else if (this.subScreen == 1) {
 		} else if (this.subScreen == 2) { // 声音设置
 
 			graphics.drawImage(this.menuImage, 0, 0,
@@ -1235,8 +1232,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		graphics.drawRoundRect(5, 66, 166, 70, 8, 8);
 		graphics.setColor(0xEDF4FF);
 		graphics.fillRoundRect(6, 67, 165, 69, 8, 8);
-		String string;
-		string = "确定使用" + itemNames[itemTypes[this.gameData.slots[this.cursor]]]
+		String string = "确定使用" + itemNames[itemTypes[this.gameData.slots[this.cursor]]]
 				+ "吗？";
 		this.drawOutlinedText(graphics, string,
 						88 - GameCanvas.font.stringWidth(string) / 2, 70,
@@ -1687,9 +1683,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		// dirty, set by showNotify, forces one repaint of the bottom panel even in mode 1, then is
 		// cleared.
 		if ((mode == 0) || this.dirty) {
-			if (this.dirty) {
-				this.dirty = false;
-			}
+			this.dirty = false;
 			graphics.setColor(0xFA9D58);
 			graphics.fillRect(0, 160, SCREEN_WIDTH, 60);
 		}
@@ -1864,17 +1858,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			} catch (RecordStoreException exception) {
 				exception.printStackTrace();
 			}
-			if (this.heroineImage != null) {
-				this.heroineImage = null;
-			}
+			this.heroineImage = null;
 			try {
 				this.heroineImage = Image.createImage("/y0.png");	//主角图片
 			} catch (IOException exception) {
 				exception.printStackTrace();
 			}
-			if (this.gameData != null) {
-				this.gameData = new GameState();
-			}
+			this.gameData = new GameState();
 			this.money = 1000;
 			this.dayCount = 1;
 			this.changeScreen(SCREEN_INTRO);
@@ -1902,17 +1892,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			case Canvas.FIRE:
 				if (this.cursor == 0) {
 					this.changeScreen(SCREEN_INTRO);
-					if (this.heroineImage != null) {
-						this.heroineImage = null;
-					}
+					this.heroineImage = null;
 					try {
 						this.heroineImage = Image.createImage("/y0.png");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					if (this.gameData != null) {
-						this.gameData = new GameState();
-					}
+					this.gameData = new GameState();
 					this.money = 1000;
 					this.dayCount = 1;
 				} else if (this.cursor == 1) {
@@ -1964,10 +1950,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			switch (gameAction) {
 			case Canvas.LEFT:
-				this.cursor = (this.cursor == 0) ? 2 : (--this.cursor);
+				this.cursor = (this.cursor == 0) ? 2 : this.cursor - 1;
 				break;
 			case Canvas.RIGHT:
-				this.cursor = (this.cursor == 2) ? 0 : (++this.cursor);
+				this.cursor = (this.cursor == 2) ? 0 : this.cursor + 1;
 				break;
 			case Canvas.FIRE:
 				this.subScreen = 0;
@@ -2193,10 +2179,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		byte[] itemEffects;
 		switch (gameAction) {
 		case Canvas.LEFT:
-			this.choice = (this.choice == 0) ? 2 : (--this.choice);
+			this.choice = (this.choice == 0) ? 2 : this.choice - 1;
 			break;
 		case Canvas.RIGHT:
-			this.choice = (this.choice == 2) ? 0 : (++this.choice);
+			this.choice = (this.choice == 2) ? 0 : this.choice + 1;
 			break;
 		case Canvas.FIRE:
 			if (this.choice == 0) {
@@ -2304,10 +2290,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			switch (gameAction) {
 			case Canvas.UP:
-				this.cursor = (this.cursor == 0) ? 0 : (--this.cursor);
+				this.cursor = (this.cursor == 0) ? 0 : this.cursor - 1;
 				break;
 			case Canvas.DOWN:
-				this.cursor = (this.cursor == 9) ? 9 : (++this.cursor);
+				this.cursor = (this.cursor == 9) ? 9 : this.cursor + 1;
 				break;
 			case Canvas.FIRE:
 				// Affordability is decided here; the storage-full check waits until the purchase
@@ -2335,10 +2321,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			switch (gameAction) {
 			case Canvas.UP:
-				this.cursor = (this.cursor == 0) ? 0 : (--this.cursor);
+				this.cursor = (this.cursor == 0) ? 0 : this.cursor - 1;
 				break;
 			case Canvas.DOWN:
-				this.cursor = (this.cursor == 10) ? 10 : (++this.cursor);
+				this.cursor = (this.cursor == 10) ? 10 : this.cursor + 1;
 				break;
 			case Canvas.FIRE:
 				if (this.money >= this.itemPrices[10 + this.cursor]) {
@@ -2364,10 +2350,10 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			switch (gameAction) {
 			case Canvas.UP:
-				this.cursor = (this.cursor == 0) ? 0 : (--this.cursor);
+				this.cursor = (this.cursor == 0) ? 0 : this.cursor - 1;
 				break;
 			case Canvas.DOWN:
-				this.cursor = (this.cursor == 15) ? 15 : (++this.cursor);
+				this.cursor = (this.cursor == 15) ? 15 : this.cursor + 1;
 				break;
 			case Canvas.FIRE:
 				if (this.money >= this.itemPrices[21 + this.cursor]) {
@@ -2435,10 +2421,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private void handleCafeKeys(int keyCode, int gameAction) {
 		switch (gameAction) {
 		case Canvas.LEFT:
-			this.cursor = (this.cursor == 0) ? 2 : (--this.cursor);
+			this.cursor = (this.cursor == 0) ? 2 : this.cursor - 1;
 			break;
 		case Canvas.RIGHT:
-			this.cursor = (this.cursor == 2) ? 0 : (++this.cursor);
+			this.cursor = (this.cursor == 2) ? 0 : this.cursor + 1;
 			break;
 		case Canvas.FIRE:
 			if (this.cursor == 1) {
@@ -2694,18 +2680,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			break;
 		case Canvas.FIRE:
 			if (this.cursor != 4) {
-				int idx = 0;
-				do {
-					if (idx >= this.eventCount) {
-						break;
-					}
+				for (int idx = 0; idx < this.eventCount; ++idx) {
 					if (!this.eventDone[idx] && checkEventConditions(idx)) {
 						this.eventPending = true;
 						this.pendingEventIndex = (byte) idx;
 						return;
 					}
-					++idx;					
-				} while (true);
+				}
 			}
 			// School activities 1..3 cost 30 stamina. Below 10 they send the player to sleep.
 			if ((this.cursor == 1) || (this.cursor == 2) || (this.cursor == 3)) {
@@ -2983,7 +2964,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// The price is a 16-bit little-endian value. The low byte is made unsigned; the high
 			// byte stays signed. Example: bytes 0xF4, 0x01 give 244 + 1*256 = 500.
 			byte temp = dataIn.readByte();
-			this.itemPrices[idx] = (temp < 0 ? (temp + 256) : (int) temp)
+			this.itemPrices[idx] = (temp < 0 ? (temp + 256) : temp)
 					+ dataIn.readByte() * 256;
 		}
 		// Everything after the item table is script text of unknown length. The buffer grows by
@@ -3009,8 +2990,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		short[] textSeparators = new short[tempBuffer.length / 2];
 		int separatorCount = 0;
 		for (int idx = 0; idx < tempBuffer.length; idx += 2) {
-			this.textChars[idx / 2] = (char) ((char) (tempBuffer[idx] * 0x100) 
-					+ (char) (tempBuffer[idx + 1] & 0xff));
+			this.textChars[idx / 2] = (char) (tempBuffer[idx] * 0x100
+					+ (tempBuffer[idx + 1] & 0xff));
 			// Separator positions are recorded in char units so they can be used directly as
 			// offsets into textChars.
 			if (this.textChars[idx / 2] == '|') {
@@ -3389,9 +3370,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					gameData.wornClothes = loadedData[61];
 					gameData.wornAccessory = loadedData[62];
 
-					if (heroineImage != null) {
-						heroineImage = null;
-					}
+					heroineImage = null;
 
 					// The outfit image follows the worn clothing item, or the default when none is
 					// worn.
@@ -3418,17 +3397,13 @@ public class GameCanvas extends Canvas implements Runnable {
 			} catch (IOException e) {
 			}
 		} else {
-			if (this.heroineImage != null) {
-				this.heroineImage = null;
-			}
+			this.heroineImage = null;
 			try {
 				this.heroineImage = Image.createImage("/y0.png");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (this.gameData != null) {
-				this.gameData = new GameState();
-			}
+			this.gameData = new GameState();
 			this.money = 1000;
 			this.dayCount = 1;
 			this.changeScreen(SCREEN_INTRO);

@@ -26,6 +26,6 @@ public class MainMidlet extends MIDlet {
     protected void destroyApp(boolean unconditional) {
         // Assumes startApp has run, since screen is null until then.
         screen.stopGame();        
-        MainMidlet.this.notifyDestroyed();
+        notifyDestroyed();
     }
 }
