@@ -2964,7 +2964,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			// The price is a 16-bit little-endian value. The low byte is made unsigned; the high
 			// byte stays signed. Example: bytes 0xF4, 0x01 give 244 + 1*256 = 500.
 			byte temp = dataIn.readByte();
-			this.itemPrices[idx] = (temp < 0 ? (temp + 256) : temp)
+			this.itemPrices[idx] = (temp & 0xff)
 					+ dataIn.readByte() * 256;
 		}
 		// Everything after the item table is script text of unknown length. The buffer grows by
